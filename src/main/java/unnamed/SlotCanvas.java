@@ -152,7 +152,6 @@ public final class SlotCanvas extends GameCanvas implements Runnable {
     private void loadGame(int choice) throws IOException {
         // Any other choice asks the wallet to switch. If it refuses, nothing further is reloaded.
         if (choice != -1) {
-            reels = null;
             if (!wallet.setState(choice)) {
                 return;
             }
@@ -222,7 +221,7 @@ public final class SlotCanvas extends GameCanvas implements Runnable {
             // While a menu is open, the dimmed snapshot from renderBackBuffer replaces the live
             // reels.
             if (menuDepth != -1 && backBuffer != null) {
-                g.drawImage(backBuffer.image, 0, 0, 0);
+                g.drawImage(backBuffer.buffer, 0, 0, 0);
             } else {
                 drawReels(g, offsetX, offsetY);
             }
@@ -419,7 +418,7 @@ public final class SlotCanvas extends GameCanvas implements Runnable {
      */
     private void renderBackBuffer() {
         backBuffer = new BrightnessBuffer(176, 208);
-        Graphics g = backBuffer.graphics;
+        Graphics g = backBuffer.g;
         renderFrame(g, offsetX, offsetY);
         drawReels(g, offsetX, offsetY);
         present(g);
