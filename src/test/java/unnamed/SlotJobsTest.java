@@ -1,12 +1,12 @@
 package unnamed;
 
+import java.lang.reflect.Proxy;
 import java.util.Random;
 import java.util.function.IntPredicate;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.media.Player;
-import javax.microedition.media.PlayerListener;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -187,9 +187,13 @@ public class SlotJobsTest {
     @Test
     public void betPlaysItsSoundOnlyWithSoundOn() throws Exception {
         final int[] played = new int[1];
-        ((Player[]) get(SoundThread.class, "mediaPlayers"))[0].addPlayerListener((p, event, data) -> {
-            if (PlayerListener.END_OF_MEDIA.equals(event)) played[0]++;
-        });
+        final Player[] players = (Player[]) get(SoundThread.class, "mediaPlayers");
+        final Player bet = players[0];
+        players[0] = (Player) Proxy.newProxyInstance(Player.class.getClassLoader(), new Class[] {Player.class},
+                (proxy, method, args) -> {
+                    if (method.getName().equals("start")) played[0]++;
+                    return method.invoke(bet, args);
+                });
         key(Canvas.LEFT);
         waitFor(() -> played[0] == 1, 2000);
         c.keyPressed(-6);
