@@ -31,9 +31,6 @@ public final class TextRenderer {
     /** Soft-key labels are in the small font. */
     private static boolean softKeyMode;
 
-    public TextRenderer() {
-    }
-
     /** Start a frame's text; nothing queued before is painted. */
     public static synchronized void begin(Graphics g) {
         queue.removeAllElements();

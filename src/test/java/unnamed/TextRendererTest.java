@@ -16,7 +16,9 @@ public class TextRendererTest {
 
     @BeforeClass
     public static void phone() throws Exception {
-        Phone.fresh();
+        // The fonts need the phone; the game's own text would interleave, so it quits.
+        Phone.fresh().keyPressed(-7);
+        Thread.sleep(200);
     }
 
     /** Where the text drawn last is placed, top left. */
