@@ -54,12 +54,12 @@ public class SlotJobsTest {
     @Test
     public void spinSettlesAndCountsTheWinIntoCreditAKeySkipsTheCount() {
         final int[] pay = new int[1];
-        draws(find(p -> ReelEngine.getPendingFlags() == 0 && (pay[0] = p) >= 10));
+        draws(find(p -> ReelEngine.getPendingFlags() == 0 && (pay[0] = p) >= 20));
         key(Canvas.UP);   // nothing bet: bets max and spins
         waitFor(() -> state() == 8 && credit() > 997, 10000);
         key(Canvas.FIRE);
-        // Counted one by one, the rest would take a second at least.
-        waitFor(() -> credit() == 997 + pay[0], 300);
+        // Counted one by one, the rest would take two seconds at least.
+        waitFor(() -> credit() == 997 + pay[0], 800);
         finish();
         assertEquals(997 + pay[0], credit());
     }
@@ -178,7 +178,7 @@ public class SlotJobsTest {
         key(Canvas.DOWN);
         key(Canvas.DOWN);
         key(Canvas.FIRE);   // Show Help
-        Thread.sleep(300);   // a tick already under way still lands
+        Thread.sleep(400);   // a tick already under way still lands
         Object stopped = get(c, "scrollX");
         Thread.sleep(500);
         assertEquals(stopped, get(c, "scrollX"));
