@@ -572,7 +572,8 @@ public abstract class ReelEngine {
             symbol = reelStrips[reel][nextPos][0];
         }
         // The animation restarts from the previous target, so the reel moves on from where it was
-        // drawn.
+        // drawn. Reels only move forward, so a start past the new target (a move back, or a target
+        // wrapped to the strip start) is taken at the target itself.
         prevTargets[reel] = lastTargets[reel];
         lastTargets[reel] = offset;
         // The target is one symbol above the stop's offset, which is the top row, wrapped into the
@@ -585,6 +586,9 @@ public abstract class ReelEngine {
         // This is the whole-symbol index of the top row, so 130 pixels with 40-pixel symbols gives
         // 3.
         targets[reel] = lastTargets[reel] / symbolHeight;
+        if (prevTargets[reel] > lastTargets[reel]) {
+            prevTargets[reel] = lastTargets[reel];
+        }
         currentPos[reel] = prevTargets[reel] << 16;
         return symbol;
     }
@@ -845,15 +849,15 @@ public abstract class ReelEngine {
     private static void flagWins() {
         for (int reel = 0; reel < lineCount; reel++) {
             // This reads the visible rows, not pendingHits. Symbol indices double as indices into
-            // flags.
+            // flags, and a game without flags moves no reel.
             int first = displayState[1][0][reel];
-            if (first != -1 && (flags[first] & FLAG_LEFT) != 0) {
+            if (first != -1 && flags != null && (flags[first] & FLAG_LEFT) != 0) {
                 pendingFlags |= FLAG_LEFT;
                 resolvedFlags[reel] |= FLAG_LEFT;
             }
 
             int last = displayState[1][2][reel];
-            if (last != -1 && (flags[last] & FLAG_RIGHT) != 0) {
+            if (last != -1 && flags != null && (flags[last] & FLAG_RIGHT) != 0) {
                 pendingFlags |= FLAG_RIGHT;
                 resolvedFlags[reel] |= FLAG_RIGHT;
             }
@@ -873,7 +877,8 @@ public abstract class ReelEngine {
             pendingHits[0][reel] &= 2147483647;
 
             int symbol = pendingHits[1][reel];
-            if (symbol == -1) {
+            // A game without flags has no wild, multiplier or bonus symbols.
+            if (symbol == -1 || flags == null) {
                 continue;
             }
 

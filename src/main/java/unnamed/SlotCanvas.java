@@ -716,6 +716,7 @@ public final class SlotCanvas extends GameCanvas implements Runnable {
     }
 
     private void betMax() {
+        if (wallet.getBet() <= 0) return;
         if (payboardVisible) return;
         // Betting is allowed only in states 0 and 1, before a spin.
         if (state > 1) return;
@@ -751,8 +752,9 @@ public final class SlotCanvas extends GameCanvas implements Runnable {
         if (totalBet == 0) return false;
         linesBet = bet - linesBet;
         if (totalBet < linesBet) {
+            // The lines already paid stay bet, and the credit left adds to them.
+            bet -= linesBet - totalBet;
             linesBet = totalBet;
-            bet = totalBet;
         }
         wallet.setBet(totalBet - linesBet);
         linesBet = bet;

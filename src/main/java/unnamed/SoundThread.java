@@ -63,7 +63,7 @@ public final class SoundThread extends Thread {
     private static volatile int loadRequested;
 
     /** {@code true} while the thread loop runs. */
-    private static boolean running;
+    private static volatile boolean running;
 
     /** When {@code false}, play commands are ignored. */
     private static boolean soundEnabled;
@@ -95,11 +95,16 @@ public final class SoundThread extends Thread {
             // so a burst of commands spreads over several ticks.
             if (loadState == 1) {
                 int[] command;
-                if ((command = (int[]) (int[]) commandQueue.pop()) != null) {
-                    if (command[0] == cmdPlaySoundEffect) {
-                        restartSound(command[1]);             // restart from time zero
-                    } else if (command[0] == cmdStopAndRewind) {
-                        stopAndRewind(command[1]);           // stop + setMediaTime(0)
+                // release takes the same lock, so the queue and players stay while a command runs.
+                // A command for a file that has no player is dropped.
+                synchronized (SoundThread.class) {
+                    if (running && (command = (int[]) (int[]) commandQueue.pop()) != null
+                            && mediaPlayers[command[1]] != null) {
+                        if (command[0] == cmdPlaySoundEffect) {
+                            restartSound(command[1]);             // restart from time zero
+                        } else if (command[0] == cmdStopAndRewind) {
+                            stopAndRewind(command[1]);           // stop + setMediaTime(0)
+                        }
                     }
                 }
             } else if (loadRequested == 1) {
@@ -222,14 +227,18 @@ public final class SoundThread extends Thread {
     }
 
     /**
-     * Stop the thread loop, release all players and the queue.
+     * Stop the thread loop, close all players and release the queue.
      */
-    public static void release() {
+    public static synchronized void release() {
         // The thread loop ends at its next check of running.
         running = false;
         loadRequested = 0;
         for (int i = 0; i < asCount; i++) {
-            stopSound(i);
+            // A file that was skipped or failed to load has no player.
+            if (mediaPlayers[i] != null) {
+                stopSound(i);
+                mediaPlayers[i].close();
+            }
             mediaPlayers[i] = null;
         }
         mediaPlayers = null;

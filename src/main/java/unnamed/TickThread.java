@@ -2,9 +2,9 @@ package unnamed;
 
 public final class TickThread extends Thread {
     private SlotCanvas canvas;
-    public boolean active;
+    public volatile boolean active;
     public long delayMillis;
-    private boolean running;
+    private volatile boolean running;
     
     /**
      * The thread starts at once but calls onTimer only after activate.

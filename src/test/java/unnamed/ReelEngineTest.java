@@ -1,10 +1,13 @@
 package unnamed;
 
+import java.util.Random;
+
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
-/** The pay rules of ReelEngine.settle, on reel rows set in displayState. */
+/** The pay rules of ReelEngine.settle, on reel rows set in displayState or spun, and its reel moves. */
 public class ReelEngineTest {
 
     private static final int BLANK = 65536;
@@ -63,5 +66,62 @@ public class ReelEngineTest {
         assertEquals(8, ReelEngine.getPendingFlags());
         show(blanks, blanks, blanks);
         assertEquals(0, r.settle(2));
+    }
+
+    @Test
+    public void aGameWithoutFlagsPaysAndMovesNoReel() {
+        // Stop 0 shows 1, 1, 1 on the middle row; stop 1 shows symbols on the outer rows alone.
+        assertEquals(5, spin(new PlainGame(null), 0).settle(1));
+        assertEquals(0, spin(new PlainGame(null), 1).settle(1));
+        assertEquals(0, ReelEngine.getPendingFlags());
+    }
+
+    @Test
+    public void aReelMovedOnToTheStripStartSettles() {
+        // At stop 1 the 2 on the last row moves each reel on, and the new top row is the strip's first.
+        ReelEngine r = spin(new PlainGame(new int[] {0, 1, 0}), 1);
+        r.settle(1);
+        r.resolveRightHits();
+        int frames = 0;
+        while (!ReelEngine.allSettled()) {
+            assertTrue(++frames < 10);
+        }
+    }
+
+    /** Init {@code game} and spin it to {@code stop} on every reel. */
+    private static ReelEngine spin(ReelEngine game, final int stop) {
+        game.init(34, false);
+        Phone.set(SeededRandom.class, "generator", new Random() {
+            public int nextInt(int bound) {
+                return stop * 43;   // the same stop of 6 on each of 3 reels
+            }
+        });
+        game.refreshDisplay();
+        return game;
+    }
+
+    /** Three like reels, 1, 2 and 4 between blanks, one stop each; 1, 1, 1 on the middle row pays 5. */
+    private static final class PlainGame extends ReelGridBase {
+        private static final int[][] STRIP = {{1, 1}, {BLANK, 1}, {2, 1}, {BLANK, 1}, {4, 1}, {BLANK, 1}};
+        private final int[] flags;
+
+        PlainGame(int[] flags) {
+            this.flags = flags;
+        }
+
+        public int[] getFlags() { return flags; }
+        public int[][][] buildReelStrips() { return new int[][][] {STRIP, STRIP, STRIP}; }
+        public int[][][] buildAltStrips() { return buildReelStrips(); }
+        public int[][] buildWeights() { return new int[][] {{1, 1, 1}}; }
+        public int[][] buildPayTable() { return new int[][] {{5}}; }
+        public int getSymbolStride() { return STRIP.length; }
+        public int getStopsPerReel() { return STRIP.length; }
+        public int getAltStripLength() { return STRIP.length; }
+        public int getAltStopCount() { return STRIP.length; }
+        public int getMaxLines() { return 1; }
+        public int getReelCount() { return 3; }
+        public int getPayMode() { return 0; }
+        public boolean hasHalfStep() { return true; }
+        public boolean hasAltHalfStep() { return true; }
     }
 }

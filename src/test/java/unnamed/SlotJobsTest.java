@@ -52,6 +52,20 @@ public class SlotJobsTest {
     }
 
     @Test
+    public void betMaxBetsTheCreditThatIsLeftAndNothingWithNone() {
+        draws(find(p -> p == 0 && ReelEngine.getPendingFlags() == 0));
+        ((SlotGame) get(c, "wallet")).setBet(2);
+        key(Canvas.LEFT);
+        key(Canvas.RIGHT);   // one more line is all that is left
+        assertEquals(2, get(c, "linesBet"));
+        assertEquals(0, credit());
+        finish();
+        key(Canvas.RIGHT);   // with no credit, neither bets nor spins
+        key(Canvas.UP);
+        assertEquals(0, state());
+    }
+
+    @Test
     public void spinSettlesAndCountsTheWinIntoCreditAKeySkipsTheCount() {
         final int[] pay = new int[1];
         draws(find(p -> ReelEngine.getPendingFlags() == 0 && (pay[0] = p) >= 20));
@@ -194,6 +208,10 @@ public class SlotJobsTest {
                     if (method.getName().equals("start")) played[0]++;
                     return method.invoke(bet, args);
                 });
+        players[1] = null;   // the spin sound, as a failed load leaves it
+        draws(find(p -> ReelEngine.getPendingFlags() == 0));
+        key(Canvas.RIGHT);
+        finish();
         key(Canvas.LEFT);
         waitFor(() -> played[0] == 1, 2000);
         c.keyPressed(-6);
@@ -217,6 +235,7 @@ public class SlotJobsTest {
         c.keyPressed(-6);
         key(Canvas.FIRE);   // Load Game
         key(Canvas.FIRE);   // Double Diamond 5
+        ((Player[]) get(SoundThread.class, "mediaPlayers"))[2] = null;   // a sound that failed to load
         c.keyPressed(-7);
         c = Phone.restart();
         assertEquals(999, credit());
