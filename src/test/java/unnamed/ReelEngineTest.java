@@ -78,7 +78,7 @@ public class ReelEngineTest {
 
     @Test
     public void aReelMovedOnToTheStripStartSettles() {
-        // At stop 1 the 2 on the last row moves each reel on, and the new top row is the strip's first.
+        // At stop 1 the 2 on the last row moves each reel on, and its new target wraps to the strip start.
         ReelEngine r = spin(new PlainGame(new int[] {0, 1, 0}), 1);
         r.settle(1);
         r.resolveRightHits();
