@@ -1,13 +1,13 @@
 package unnamed;
 
 public final class ClassicReelGame extends ReelGridBase {
-    private static final int[] flags = new int[] {131120, 0, 0, 0, 0, 0};
+    private static final int[] flags = new int[] {0x00020030, 0, 0, 0, 0, 0};
 
     /**
      * One winning combination per row, one bit mask per reel. The row index is the column in
-     * payTable2, so both keep 13 entries. The mask 28 accepts any of bits 4, 8 or 16.
+     * payTable, so both keep 13 entries. The mask 28 accepts any of bits 4, 8 or 16.
      */
-    private static int[][] symbolBits = new int[][] {
+    private static int[][] patterns = new int[][] {
         new int[] {1, 1, 1},
         new int[] {2, 2, 2},
         new int[] {4, 4, 4},
@@ -15,19 +15,19 @@ public final class ClassicReelGame extends ReelGridBase {
         new int[] {16, 16, 16},
         new int[] {32, 32, 32},
         new int[] {28, 28, 28},
-        new int[] {1073741856, 32, 32},
-        new int[] {32, 1073741856, 32},
-        new int[] {32, 32, 1073741856},
-        new int[] {1073741856, 1073741856, 32},
-        new int[] {1073741856, 32, 1073741856},
-        new int[] {32, 1073741856, 1073741856}
+        new int[] {0x40000020, 32, 32},
+        new int[] {32, 0x40000020, 32},
+        new int[] {32, 32, 0x40000020},
+        new int[] {0x40000020, 0x40000020, 32},
+        new int[] {0x40000020, 32, 0x40000020},
+        new int[] {32, 0x40000020, 0x40000020}
     };
 
     /**
      * The five rows differ only in column 0 (100, 200, 300, 400, 625); the row count equals
      * getMaxLines.
      */
-    public static int[][] payTable2 = new int[][] {
+    public static int[][] payTable = new int[][] {
         {100, 80, 40, 25, 10, 10, 5, 5, 5, 5, 2, 2, 2},
         {200, 80, 40, 25, 10, 10, 5, 5, 5, 5, 2, 2, 2},
         {300, 80, 40, 25, 10, 10, 5, 5, 5, 5, 2, 2, 2},
@@ -36,7 +36,7 @@ public final class ClassicReelGame extends ReelGridBase {
     };
 
     /**
-     * Pairs of {symbol bit, count}; symbols alternate with 65536, a bit no symbolBits row
+     * Pairs of {symbol bit, count}; symbols alternate with 65536, a bit no patterns row
      * contains. Counts sum to 128 (7+9+4+...+7), matching getStopsPerReel; keep that total when
      * editing any strip.
      */
@@ -115,10 +115,10 @@ public final class ClassicReelGame extends ReelGridBase {
     private static int[][][] stripTables = {stripTableA, stripTableB, stripTableC};
 
     /**
-     * Every weight is 1, so each mask has as many stops as entries; all three keep 12 entries, the
-     * value given by getAltStripLength and getAltStopCount.
+     * Every weight is 1, so each alternate strip has as many stops as entries; all three keep 12
+     * entries, the value given by getAltStripLength and getAltStopCount.
      */
-    private static int[][] maskA = new int[][] {
+    private static int[][] altStripTableA = new int[][] {
         {16, 1},
         {65536, 1},
         {32, 1},
@@ -132,7 +132,7 @@ public final class ClassicReelGame extends ReelGridBase {
         {1, 1},
         {65536, 1}
     };
-    private static int[][] maskB = new int[][] {
+    private static int[][] altStripTableB = new int[][] {
         {2, 1},
         {65536, 1},
         {4, 1},
@@ -146,7 +146,7 @@ public final class ClassicReelGame extends ReelGridBase {
         {1, 1},
         {65536, 1}
     };
-    private static int[][] maskC = new int[][] {
+    private static int[][] altStripTableC = new int[][] {
         {8, 1},
         {65536, 1},
         {32, 1},
@@ -160,14 +160,14 @@ public final class ClassicReelGame extends ReelGridBase {
         {1, 1},
         {65536, 1}
     };
-    private static int[][][] maskSets = {maskA, maskB, maskC};
+    private static int[][][] altStripTables = {altStripTableA, altStripTableB, altStripTableC};
 
     public final int[][][] buildReelStrips() { return stripTables; }
 
     /**
      * Taken from stripTableA alone, so all three strip tables must keep the same 22 entries.
      */
-    public final int getSymbolStride() { return stripTableA.length; }
+    public final int getStripLength() { return stripTableA.length; }
 
     public final int getStopsPerReel() { return 128; }
 
@@ -178,22 +178,22 @@ public final class ClassicReelGame extends ReelGridBase {
     /**
      * Equals the length of flags.
      */
-    public final int getReelCount() { return 6; }
+    public final int getFlagCount() { return 6; }
 
     public final int[] getFlags() { return flags; }
 
-    public final int[][] buildWeights() { return symbolBits; }
+    public final int[][] buildPatterns() { return patterns; }
 
-    public final int[][] buildPayTable() { return payTable2; }
+    public final int[][] buildPayTable() { return payTable; }
 
     public final boolean hasHalfStep() { return true; }
 
     public final boolean hasAltHalfStep() { return true; }
 
-    public final int getAltStripLength() { return maskA.length; }
+    public final int getAltStripLength() { return altStripTableA.length; }
 
-    public final int getAltStopCount() { return maskA.length; }
+    public final int getAltStopCount() { return altStripTableA.length; }
 
-    public final int[][][] buildAltStrips() { return maskSets; }
+    public final int[][][] buildAltStrips() { return altStripTables; }
 
 }

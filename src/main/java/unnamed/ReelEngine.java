@@ -19,7 +19,7 @@ package unnamed;
  *   <li>{@code FLAG_RIGHT} (1): on the last visible row, moves its reel one stop forward</li>
  *   <li>{@code FLAG_LEFT} (2): on the first visible row, moves its reel one stop back</li>
  *   <li>{@code FLAG_BONUS} (4): sets the bonus bit ({@code PENDING_BONUS}) in the pending flags</li>
- *   <li>{@code FLAG_PROTECTED} (0x10): wild, matches any pattern entry</li>
+ *   <li>{@code FLAG_WILD} (0x10): wild, matches any pattern entry</li>
  *   <li>{@code MULT_FLAG} (0x20): multiplier, the upper 16 bits hold the multiplier value</li>
  * </ul>
  *
@@ -47,7 +47,7 @@ public abstract class ReelEngine {
     private static final int PENDING_BONUS = 8;
 
     /** Symbol flag: wild in pattern matching. */
-    private static final int FLAG_PROTECTED = 0x10;
+    private static final int FLAG_WILD = 0x10;
 
     /** Symbol flag: multiplier, value in the upper 16 bits. */
     private static final int MULT_FLAG = 0x20;
@@ -74,14 +74,14 @@ public abstract class ReelEngine {
     /** Number of bet lines supported by this configuration. */
     private static int maxLines;
 
-    /** Number of entries of {@link #flags} that are combined into {@link #wildMask}. */
-    private static int reelCount;
+    /** Number of entries of {@link #flags} that are combined into {@link #flagMask}. */
+    private static int flagCount;
 
     /** Pay mode. See {@link #settle(int)} for details. */
     private static int payMode;
 
     /** Bitwise OR of the {@link #flags} values. */
-    private static int wildMask;
+    private static int flagMask;
 
     /**
      * Outcome flags of the current spin: {@code FLAG_RIGHT} and {@code FLAG_LEFT} while
@@ -90,7 +90,7 @@ public abstract class ReelEngine {
     private static int pendingFlags;
 
     /** Number of reels. */
-    private static int lineCount;
+    private static int reelCount;
 
     /** Height of one symbol in pixels. */
     private static int symbolHeight;
@@ -130,7 +130,7 @@ public abstract class ReelEngine {
     private static int altStopCount;
 
     /** Total alternate combinations = altStopCount ^ number of reels. */
-    private static int totalCombos;
+    private static int altCombinations;
 
     /** Alternate set: pixel offset of each strip position. */
     private static int[][] altOffsets;
@@ -164,7 +164,7 @@ public abstract class ReelEngine {
      * Three visible rows per reel.
      * Index: {@code displayState[kind][row][reel]} where kind 0 = raw symbol and
      * kind 1 = symbol index.
-     * Updated by {@link #refreshDisplay()} and shifted by
+     * Updated by {@link #startSpin()} and shifted by
      * {@link #resolveLeftHits()}/{@link #resolveRightHits()}.
      */
     public static int[][][] displayState;
@@ -187,7 +187,7 @@ public abstract class ReelEngine {
     // ===========================================================================
 
     /** When {@code true}, the alternate reel set is used. */
-    private boolean isBonus;
+    private boolean altSet;
 
     private static SeededRandom random;
 
@@ -199,72 +199,70 @@ public abstract class ReelEngine {
      * Initializes all engine data structures and starts a first spin.
      *
      * @param viewHeight symbol height in pixels
-     * @param bonus      initial reel-set selection (false = main, true = alternate)
+     * @param altSet     initial reel-set selection (false = main, true = alternate)
      */
-    public final void init(int viewHeight, boolean bonus) {
+    public final void init(int viewHeight, boolean altSet) {
         // Stored first, because the step sizes and strip totals below are derived from it.
         symbolHeight = viewHeight;
-        this.isBonus = bonus;
+        this.altSet = altSet;
 
         random = new SeededRandom();
 
         // Pattern and pay tables from the subclass
-        patterns = buildWeights();
+        patterns = buildPatterns();
         payTable = buildPayTable();
 
-        // Despite the names, reelCount is only the number of flags entries folded into wildMask.
-        // lineCount is the number of reels and sizes every per-reel array.
-        reelCount = getReelCount();
+        flagCount = getFlagCount();
         maxLines = getMaxLines();
         payMode = getPayMode();
-        lineCount = getStripLength();
+        reelCount = getReelCount();
         flags = getFlags();
 
         // Main reel set
         stopsPerReel = getStopsPerReel();
-        stripLength = getSymbolStride();
+        stripLength = getStripLength();
         reelStrips = buildReelStrips();
-        offsets = new int[lineCount][stripLength];
-        symbolTable = new int[lineCount][stripLength + 3]; // +3 for wrap-around
-        stripTotal = new int[lineCount];
-        reelSymbolIndex = new int[lineCount][stopsPerReel];
+        offsets = new int[reelCount][stripLength];
+        symbolTable = new int[reelCount][stripLength + 3]; // +3 for wrap-around
+        stripTotal = new int[reelCount];
+        reelSymbolIndex = new int[reelCount][stopsPerReel];
 
         // Alternate reel set
         altStopCount = getAltStopCount();
         altStripLength = getAltStripLength();
         altReelStrips = buildAltStrips();
-        altOffsets = new int[lineCount][altStripLength];
-        altSymbolTable = new int[lineCount][altStripLength + 3];
-        altStripTotal = new int[lineCount];
-        altReelSymbolIndex = new int[lineCount][altStopCount];
+        altOffsets = new int[reelCount][altStripLength];
+        altSymbolTable = new int[reelCount][altStripLength + 3];
+        altStripTotal = new int[reelCount];
+        altReelSymbolIndex = new int[reelCount][altStopCount];
 
         // OR of the symbol flags
-        wildMask = 0;
-        // A null flags array leaves wildMask at 0. Only the first reelCount entries are combined.
+        flagMask = 0;
+        // A null flags array leaves flagMask at 0. Only the first flagCount entries are combined.
         if (flags != null) {
-            for (int i = 0; i < reelCount; i++) {
-                wildMask |= flags[i];
+            for (int i = 0; i < flagCount; i++) {
+                flagMask |= flags[i];
             }
         }
 
         // Slot 0 holds the total and slots 1 to maxLines one line each, so at most maxLines bet
         // lines fit.
         payouts = new int[maxLines + 1];
-        resolvedFlags = new int[lineCount];
-        positions = new int[lineCount];
-        targets = new int[lineCount];
-        lastTargets = new int[lineCount];
-        currentPos = new int[lineCount];
-        prevTargets = new int[lineCount];
-        pendingHits = new int[2][lineCount];
-        displayState = new int[2][3][lineCount];
+        resolvedFlags = new int[reelCount];
+        positions = new int[reelCount];
+        targets = new int[reelCount];
+        lastTargets = new int[reelCount];
+        currentPos = new int[reelCount];
+        prevTargets = new int[reelCount];
+        pendingHits = new int[2][reelCount];
+        displayState = new int[2][3][reelCount];
 
         // Both counts are products over the reels and must stay below 2^31. For example, 3 reels
         // of 64 stops give 262,144 combinations, and int multiplication wraps silently on
         // overflow.
         combinations = 1;
-        totalCombos = 1;
-        for (int reel = 0; reel < lineCount; reel++) {
+        altCombinations = 1;
+        for (int reel = 0; reel < reelCount; reel++) {
             combinations *= stopsPerReel;
 
             // Expand weighted strip into stop-index table
@@ -307,7 +305,7 @@ public abstract class ReelEngine {
 
             // This runs inside the per-reel loop, so the alternate product also has one factor per
             // reel.
-            totalCombos *= altStopCount;
+            altCombinations *= altStopCount;
 
             // Alternate reel set tables
             idx = 0;
@@ -338,8 +336,8 @@ public abstract class ReelEngine {
             }
         }
 
-        // This needs isBonus and every table above, and it starts the first spin.
-        refreshDisplay();
+        // This needs altSet and every table above, and it starts the first spin.
+        startSpin();
     }
 
     // ===========================================================================
@@ -347,7 +345,7 @@ public abstract class ReelEngine {
     // ===========================================================================
 
     /** Prepares the pay line with the given index for evaluation. */
-    public abstract void applyStop(int lineIndex);
+    public abstract void applyLine(int lineIndex);
 
     /** Return true if the main strip advances by half a symbol per entry. */
     public abstract boolean hasHalfStep();
@@ -372,13 +370,13 @@ public abstract class ReelEngine {
     public abstract int[] getFlags();
 
     /** Build the win patterns, {@code int[patternCount][reel]}. */
-    public abstract int[][] buildWeights();
+    public abstract int[][] buildPatterns();
 
     /** Maximum number of bet lines. */
     public abstract int getMaxLines();
 
     /** Number of {@link #getFlags()} entries combined into the flag mask. */
-    public abstract int getReelCount();
+    public abstract int getFlagCount();
 
     /**
      * Pay mode selector. See {@link #settle(int)}.
@@ -386,10 +384,10 @@ public abstract class ReelEngine {
     public abstract int getPayMode();
 
     /** Number of reels. */
-    public abstract int getStripLength();
+    public abstract int getReelCount();
 
     /** Number of entries in the main reel strip. */
-    public abstract int getSymbolStride();
+    public abstract int getStripLength();
 
     /** Number of weighted stops per main reel (sum of the strip weights). */
     public abstract int getStopsPerReel();
@@ -429,7 +427,7 @@ public abstract class ReelEngine {
     /** Return the symbol index at the given reel and symbol position of the active set. */
     public final int getSymbolAt(int reel, int index) {
         // index may reach the symbol count + 2 because of the three wrap-around entries.
-        if (isBonus) {
+        if (altSet) {
             return altSymbolTable[reel][index];
         } else {
             return symbolTable[reel][index];
@@ -448,9 +446,9 @@ public abstract class ReelEngine {
     /**
      * Switch between the main and alternate reel sets and start a new spin.
      */
-    public final void setAltMode(boolean bonus) {
-        this.isBonus = bonus;
-        refreshDisplay();
+    public final void setAltMode(boolean altSet) {
+        this.altSet = altSet;
+        startSpin();
     }
 
     // ===========================================================================
@@ -467,12 +465,12 @@ public abstract class ReelEngine {
         // For example, a 40-pixel symbol moves 20 pixels per frame.
         int step = symbolHeight << 15;  // half of a symbol in 16.16 fixed point
 
-        for (int reel = 0; reel < lineCount; reel++) {
+        for (int reel = 0; reel < reelCount; reel++) {
             // Pixel values are shifted into 16.16, so they must stay within about ±32767 pixels.
             int target = lastTargets[reel] << 16;
             int distance = Math.abs(target - currentPos[reel]);
             // Reels only move forward. A reel within half a symbol of its target snaps to it and
-            // counts as done. refreshDisplay always places the start before the target.
+            // counts as done. startSpin always places the start before the target.
             if (distance > step) {
                 currentPos[reel] += step;
             } else {
@@ -481,7 +479,7 @@ public abstract class ReelEngine {
             }
         }
 
-        return completed == lineCount;
+        return completed == reelCount;
     }
 
     // ===========================================================================
@@ -515,7 +513,7 @@ public abstract class ReelEngine {
         pos >>= 16; // integer pixel from 16.16 fixed point
 
         int total;
-        if (isBonus) {
+        if (altSet) {
             total = altStripTotal[reel];
         } else {
             total = stripTotal[reel];
@@ -562,7 +560,7 @@ public abstract class ReelEngine {
         int symbol;
         int stripTot;
         int offset;
-        if (isBonus) {
+        if (altSet) {
             stripTot = altStripTotal[reel];
             offset = altOffsets[reel][positions[reel]];
             symbol = altReelStrips[reel][nextPos][0];
@@ -599,7 +597,7 @@ public abstract class ReelEngine {
      */
     public final void resolveLeftHits() {
         int stripLimit;
-        if (isBonus) {
+        if (altSet) {
             stripLimit = altStripLength;
         } else {
             stripLimit = stripLength;
@@ -610,7 +608,7 @@ public abstract class ReelEngine {
             return;
         }
 
-        for (int reel = 0; reel < lineCount; reel++) {
+        for (int reel = 0; reel < reelCount; reel++) {
             if ((resolvedFlags[reel] & FLAG_LEFT) != 0) {
                 int symbol = advance(reel, stripLimit, -1);
                 // Shift the three rows down; the first row gets the new symbol
@@ -634,7 +632,7 @@ public abstract class ReelEngine {
      */
     public final void resolveRightHits() {
         int stripLimit;
-        if (isBonus) {
+        if (altSet) {
             stripLimit = altStripLength;
         } else {
             stripLimit = stripLength;
@@ -644,7 +642,7 @@ public abstract class ReelEngine {
             return;
         }
 
-        for (int reel = 0; reel < lineCount; reel++) {
+        for (int reel = 0; reel < reelCount; reel++) {
             if ((resolvedFlags[reel] & FLAG_RIGHT) != 0) {
                 int symbol = advance(reel, stripLimit, 1);
                 // Shift the three rows up; the last row gets the new symbol
@@ -671,14 +669,14 @@ public abstract class ReelEngine {
      * plus one strip length per reel index. All three rows of
      * {@link #displayState} are filled with the result.
      */
-    public final void refreshDisplay() {
+    public final void startSpin() {
         int stripLimit; // strip length of the active reel set
         int combos;     // total combination count
         int maxStop;    // weighted stops per reel
 
-        if (isBonus) {
+        if (altSet) {
             stripLimit = altStripLength;
-            combos = totalCombos;
+            combos = altCombinations;
             maxStop = altStopCount;
         } else {
             stripLimit = stripLength;
@@ -689,13 +687,13 @@ public abstract class ReelEngine {
         // Pick one random combination and unpack the per-reel stop
         int draw = SeededRandom.nextInt(combos);
 
-        for (int reel = 0; reel < lineCount; reel++) {
+        for (int reel = 0; reel < reelCount; reel++) {
             int stop = draw % maxStop;
             draw /= maxStop;
 
             int total;
             int offset;
-            if (isBonus) {
+            if (altSet) {
                 positions[reel] = altReelSymbolIndex[reel][stop];
                 total = altStripTotal[reel];
                 offset = altOffsets[reel][positions[reel]];
@@ -735,7 +733,7 @@ public abstract class ReelEngine {
                     pos -= stripLimit;
                 }
                 int symbol;
-                if (isBonus) {
+                if (altSet) {
                     symbol = altReelStrips[reel][pos][0];
                 } else {
                     symbol = reelStrips[reel][pos][0];
@@ -791,7 +789,7 @@ public abstract class ReelEngine {
 
         // Negation is tested before the wild bit, so a wild symbol passes a negated entry only
         // when its own bits miss the mask.
-        if ((mask & 1073741824) != 0) {
+        if ((mask & 0x40000000) != 0) {
             // Bit 30 of the mask: negated match
             if (!hit) {
                 return true;
@@ -816,7 +814,7 @@ public abstract class ReelEngine {
         for (int pattern = 0; pattern < patterns.length; pattern++) {
             boolean hit = true;
 
-            for (int reel = 0; reel < lineCount; reel++) {
+            for (int reel = 0; reel < reelCount; reel++) {
                 // All reels are tested, even after a miss.
                 hit &= matchesMask(pendingHits[0][reel], patterns[pattern][reel]);
             }
@@ -847,7 +845,7 @@ public abstract class ReelEngine {
      * holds a {@code FLAG_RIGHT} symbol, and set the matching pending flags.
      */
     private static void flagWins() {
-        for (int reel = 0; reel < lineCount; reel++) {
+        for (int reel = 0; reel < reelCount; reel++) {
             // This reads the visible rows, not pendingHits. Symbol indices double as indices into
             // flags, and a game without flags moves no reel.
             int first = displayState[1][0][reel];
@@ -872,9 +870,9 @@ public abstract class ReelEngine {
     private static int computeMultiplier() {
         int multiplier = 1;
 
-        for (int reel = 0; reel < lineCount; reel++) {
+        for (int reel = 0; reel < reelCount; reel++) {
             // Clear the wild bit
-            pendingHits[0][reel] &= 2147483647;
+            pendingHits[0][reel] &= 0x7FFFFFFF;
 
             int symbol = pendingHits[1][reel];
             // A game without flags has no wild, multiplier or bonus symbols.
@@ -883,7 +881,7 @@ public abstract class ReelEngine {
             }
 
             // Wild symbol
-            if ((flags[symbol] & FLAG_PROTECTED) != 0) {
+            if ((flags[symbol] & FLAG_WILD) != 0) {
                 pendingHits[0][reel] |= 0x80000000;
             }
 
@@ -908,9 +906,9 @@ public abstract class ReelEngine {
      * Evaluate one pay line and return its multiplied payout.
      */
     private int computeLinePay(int line, int betRows) {
-        // Order matters: applyStop fills pendingHits, then computeMultiplier sets the wild bits
+        // Order matters: applyLine fills pendingHits, then computeMultiplier sets the wild bits
         // that the matching in lookupPayout reads.
-        applyStop(line);
+        applyLine(line);
         int multiplier = computeMultiplier();
         return lookupPayout(betRows) * multiplier;
     }
@@ -939,7 +937,7 @@ public abstract class ReelEngine {
     public final int settle(int betLines) {
         // Reel moves flagged but not resolved since the previous settle are dropped here.
         pendingFlags = 0;
-        for (int reel = 0; reel < lineCount; reel++) {
+        for (int reel = 0; reel < reelCount; reel++) {
             resolvedFlags[reel] = 0;
         }
         for (int line = 0; line <= maxLines; line++) {

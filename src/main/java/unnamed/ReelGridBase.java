@@ -17,13 +17,13 @@ public abstract class ReelGridBase extends ReelEngine {
         new int[] {2, 1, 0}
     };
 
-    public final int getStripLength() { return 3; }
+    public final int getReelCount() { return 3; }
 
     // Copies the symbols lying on the given payline into pendingHits.
-    public final void applyStop(int stopIndex) {
-        // stopIndex must be 0 to 4, the rows of linePatterns.
+    public final void applyLine(int lineIndex) {
+        // lineIndex must be 0 to 4, the rows of linePatterns.
         for (int i = 0; i < 3; i++) {
-            int line = linePatterns[stopIndex][i];
+            int line = linePatterns[lineIndex][i];
             pendingHits[0][i] = displayState[0][line][i];
             pendingHits[1][i] = displayState[1][line][i];
         }

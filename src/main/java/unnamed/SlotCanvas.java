@@ -497,7 +497,7 @@ public final class SlotCanvas extends GameCanvas implements Runnable {
             // During an animated spin (state 4), positions come from this engine's moving reels.
             // Otherwise they come from the resting offsets.
             if (state == 4) {
-                for (int reel = 0; reel < reels.getStripLength(); reel++) {
+                for (int reel = 0; reel < reels.getReelCount(); reel++) {
                     int symY = baseY + reels.getStopOffset(reel);
                     int stop = reels.getRowIndex(reel);
                     // Four rows per reel, 34 px apart, with reels 49 px apart starting at x+35.
@@ -512,7 +512,7 @@ public final class SlotCanvas extends GameCanvas implements Runnable {
                     symX += 49;
                 }
             } else {
-                for (int reel = 0; reel < reels.getStripLength(); reel++) {
+                for (int reel = 0; reel < reels.getReelCount(); reel++) {
                     int symY = baseY + ReelEngine.getTargetOffset(reel);
                     int stop = ReelEngine.getPosition(reel);
                     for (int row = 0; row < 4; row++) {
@@ -769,7 +769,7 @@ public final class SlotCanvas extends GameCanvas implements Runnable {
             if (payboardVisible) return;
             if (state != 1 && state != 2) return;
         }
-        reels.refreshDisplay();
+        reels.startSpin();
         // With Show Anim on, the spin is animated and polled every 16 ms in state 4. With it off,
         // lines pay immediately and the game returns to idle.
         if (options[1]) {

@@ -6,11 +6,11 @@ package unnamed;
  */
 public final class SlotConfig extends ReelGridBase {
 
-    private static final int[] addendTab = {0x00020030, 0x00000000, 0x00000000, 0, 0, 0x10, 0x04};
+    private static final int[] flags = {0x00020030, 0x00000000, 0x00000000, 0, 0, 0x10, 0x04};
     /**
      * Nine combinations of three values, one per reel. Row order matches the columns of payTable.
      */
-    public static int[][] symbolCombos = {
+    public static int[][] patterns = {
         {0x00000002, 0x00000002, 0x00000002},
         {4, 4, 4},
         {8, 8, 8},
@@ -114,7 +114,7 @@ public final class SlotConfig extends ReelGridBase {
      * 22, the pair count shared by every reel in reelSets.
      */
     @Override
-    public final int getSymbolStride() { return reelSetOne.length; }
+    public final int getStripLength() { return reelSetOne.length; }
 
     @Override
     public final int getStopsPerReel() { return 64; }
@@ -129,13 +129,13 @@ public final class SlotConfig extends ReelGridBase {
     public final int getPayMode() { return 0; }
 
     @Override
-    public final int getReelCount() { return 7; }
+    public final int getFlagCount() { return 7; }
 
     @Override
-    public final int[] getFlags() { return addendTab; }
+    public final int[] getFlags() { return flags; }
 
     @Override
-    public final int[][] buildWeights() { return symbolCombos; }
+    public final int[][] buildPatterns() { return patterns; }
 
     @Override
     public final int[][] buildPayTable() { return payTable; }

@@ -8,7 +8,7 @@ public final class WideReelGame extends ReelGridBase {
      * bits: 7 = 1|2|4, 56 = 8|16|32, 448 = 64|128|256, 3584 = 512|1024|2048, and 4088 covers every
      * bit from 8 to 2048. Rows with differing entries need a different set on each reel.
      */
-    public static int[][] symbolBits = new int[][] {
+    public static int[][] patterns = new int[][] {
         new int[] {1, 4, 2},
         new int[] {1, 1, 1},
         new int[] {4, 4, 4},
@@ -103,7 +103,7 @@ public final class WideReelGame extends ReelGridBase {
         {65536, 3}
     };
     /**
-     * Only this strip and maskC carry 4096, a bit that no symbolBits row includes.
+     * Only this strip and altStripTableC carry 4096, a bit that no patterns row includes.
      */
     private static int[][] stripTableC = new int[][] {
         {1, 2},
@@ -136,10 +136,10 @@ public final class WideReelGame extends ReelGridBase {
     private static int[][][] stripTables = {stripTableA, stripTableB, stripTableC};
 
     /**
-     * Weights are all 1; each mask keeps 18 entries, the value given by getAltStripLength and
-     * getAltStopCount.
+     * Weights are all 1; each alternate strip keeps 18 entries, the value given by
+     * getAltStripLength and getAltStopCount.
      */
-    private static int[][] maskA = new int[][] {
+    private static int[][] altStripTableA = new int[][] {
         {1, 1},
         {65536, 1},
         {8, 1},
@@ -160,7 +160,7 @@ public final class WideReelGame extends ReelGridBase {
         {65536, 1}
     };
 
-    private static int[][] maskB = new int[][] {
+    private static int[][] altStripTableB = new int[][] {
         {2, 1},
         {65536, 1},
         {256, 1},
@@ -180,7 +180,7 @@ public final class WideReelGame extends ReelGridBase {
         {512, 1},
         {65536, 1}
     };
-    private static int[][] maskC = new int[][] {
+    private static int[][] altStripTableC = new int[][] {
         {1, 1},
         {65536, 1},
         {8, 1},
@@ -200,14 +200,14 @@ public final class WideReelGame extends ReelGridBase {
         {4096, 1},
         {65536, 1}
     };
-    private static int[][][] maskSets = {maskA, maskB, maskC};
+    private static int[][][] altStripTables = {altStripTableA, altStripTableB, altStripTableC};
 
     public final int[][][] buildReelStrips() { return stripTables; }
 
     /**
      * All three strip tables must share this length of 26.
      */
-    public final int getSymbolStride() { return stripTableA.length; }
+    public final int getStripLength() { return stripTableA.length; }
 
     public final int getStopsPerReel() { return 64; }
 
@@ -218,11 +218,11 @@ public final class WideReelGame extends ReelGridBase {
     /**
      * Equals the length of flags (13).
      */
-    public final int getReelCount() { return 13; }
+    public final int getFlagCount() { return 13; }
 
     public final int[] getFlags() { return flags; }
 
-    public final int[][] buildWeights() { return symbolBits; }
+    public final int[][] buildPatterns() { return patterns; }
 
     public final int[][] buildPayTable() { return payTable; }
 
@@ -230,10 +230,10 @@ public final class WideReelGame extends ReelGridBase {
 
     public final boolean hasAltHalfStep() { return true; }
 
-    public final int getAltStripLength() { return maskA.length; }
+    public final int getAltStripLength() { return altStripTableA.length; }
 
-    public final int getAltStopCount() { return maskA.length; }
+    public final int getAltStopCount() { return altStripTableA.length; }
 
-    public final int[][][] buildAltStrips() { return maskSets; }
+    public final int[][][] buildAltStrips() { return altStripTables; }
 
 }

@@ -96,7 +96,7 @@ public class ReelEngineTest {
                 return stop * 43;   // the same stop of 6 on each of 3 reels
             }
         });
-        game.refreshDisplay();
+        game.startSpin();
         return game;
     }
 
@@ -112,14 +112,14 @@ public class ReelEngineTest {
         public int[] getFlags() { return flags; }
         public int[][][] buildReelStrips() { return new int[][][] {STRIP, STRIP, STRIP}; }
         public int[][][] buildAltStrips() { return buildReelStrips(); }
-        public int[][] buildWeights() { return new int[][] {{1, 1, 1}}; }
+        public int[][] buildPatterns() { return new int[][] {{1, 1, 1}}; }
         public int[][] buildPayTable() { return new int[][] {{5}}; }
-        public int getSymbolStride() { return STRIP.length; }
+        public int getStripLength() { return STRIP.length; }
         public int getStopsPerReel() { return STRIP.length; }
         public int getAltStripLength() { return STRIP.length; }
         public int getAltStopCount() { return STRIP.length; }
         public int getMaxLines() { return 1; }
-        public int getReelCount() { return 3; }
+        public int getFlagCount() { return 3; }
         public int getPayMode() { return 0; }
         public boolean hasHalfStep() { return true; }
         public boolean hasAltHalfStep() { return true; }

@@ -165,7 +165,7 @@ public class SlotJobsTest {
         assertEquals(Boolean.FALSE, get(SoundThread.class, "soundEnabled"));
         assertEquals(Boolean.TRUE, get(SlotCanvas.class, "skipCount"));
         assertFalse(((TickThread) get(c, "scrollTimer")).active);
-        assertEquals(Boolean.TRUE, get(get(c, "reels"), "isBonus"));
+        assertEquals(Boolean.TRUE, get(get(c, "reels"), "altSet"));
     }
 
     @Test
@@ -280,7 +280,7 @@ public class SlotJobsTest {
         ReelEngine r = (ReelEngine) get(c, "reels");
         for (int d = 0;; d++) {
             draws(d);
-            r.refreshDisplay();
+            r.startSpin();
             if (rule.test(r.settle(3))) return d;
         }
     }
