@@ -36,11 +36,11 @@ public class RecordSettings {
         return value;
     }
 
-    public final void setChannel(int slot, byte value) {
+    public final void setByte(int slot, byte value) {
         data[slot] = value;
     }
 
-    public final byte getChannel(int slot) {
+    public final byte getByte(int slot) {
         return data[slot];
     }
 

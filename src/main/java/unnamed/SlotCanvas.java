@@ -142,7 +142,7 @@ public final class SlotCanvas extends GameCanvas implements Runnable {
     public final void startGame() throws IOException {
         wallet = new SlotGame();
         // Runs before loadGame, which reads options[3].
-        wallet.getReels(options);
+        wallet.getOptions(options);
         // -1 keeps the game the wallet already holds instead of switching.
         loadGame(-1);
         startThread();
@@ -152,11 +152,11 @@ public final class SlotCanvas extends GameCanvas implements Runnable {
     private void loadGame(int choice) throws IOException {
         // Any other choice asks the wallet to switch. If it refuses, nothing further is reloaded.
         if (choice != -1) {
-            if (!wallet.setState(choice)) {
+            if (!wallet.selectGame(choice)) {
                 return;
             }
         }
-        symbolSet = wallet.getSpinState();
+        symbolSet = wallet.getGameType();
         payboardSprite.setFrame(symbolSet);
         bottomSprite.setFrame(symbolSet);
         reels = wallet.engine;
@@ -349,11 +349,11 @@ public final class SlotCanvas extends GameCanvas implements Runnable {
                     if (pendingWin > 0) {
                         if (skipCount) {
                             winnings += pendingWin;
-                            wallet.setBet(wallet.getBet() + pendingWin);
+                            wallet.setCredit(wallet.getCredit() + pendingWin);
                             pendingWin = 0;
                         } else {
                             winnings++;
-                            wallet.setBet(wallet.getBet() + 1);
+                            wallet.setCredit(wallet.getCredit() + 1);
                             pendingWin--;
                         }
                     }
@@ -529,7 +529,7 @@ public final class SlotCanvas extends GameCanvas implements Runnable {
             drawPaylines(g, baseX, baseY);
             // Win, credit and lines-bet fields.
             drawNumber(g, baseX + 39, baseY + 117, winnings, 6);
-            drawNumber(g, baseX + 94, baseY + 117, wallet.getBet(), 6);
+            drawNumber(g, baseX + 94, baseY + 117, wallet.getCredit(), 6);
             drawNumber(g, baseX + 153, baseY + 117, linesBet, 2);
         } else {
             payboardSprite.setPosition(baseX, baseY);
@@ -656,14 +656,14 @@ public final class SlotCanvas extends GameCanvas implements Runnable {
                                 // Item 2 (Reset Credit) acts at once and closes the menu. The
                                 // others open a submenu keyed by cursor.
                                 if (cursor == 2) {
-                                    wallet.resetBet();
+                                    wallet.resetCredit();
                                     menuDepth = -1;
                                 } else {
                                     navigate(1);
                                 }
                             } else if (menuKind == 1) {
                                 // A toggled option takes effect at once and is handed to
-                                // wallet.setReels.
+                                // wallet.setOptions.
                                 options[cursor] = !options[cursor];
                                 if (cursor == 3) {
                                     reels.setAltMode(options[3]);
@@ -675,7 +675,7 @@ public final class SlotCanvas extends GameCanvas implements Runnable {
                                     else scrollTimer.deactivate();
                                     scrollX = 176;
                                 }
-                                wallet.setReels(options);
+                                wallet.setOptions(options);
                             } else if (menuKind == 0) {
                                 // A failed load is ignored, and the menu closes either way.
                                 try {
@@ -716,7 +716,7 @@ public final class SlotCanvas extends GameCanvas implements Runnable {
     }
 
     private void betMax() {
-        if (wallet.getBet() <= 0) return;
+        if (wallet.getCredit() <= 0) return;
         if (payboardVisible) return;
         // Betting is allowed only in states 0 and 1, before a spin.
         if (state > 1) return;
@@ -727,7 +727,7 @@ public final class SlotCanvas extends GameCanvas implements Runnable {
     }
 
     private void betOne() {
-        if (wallet.getBet() <= 0) return;
+        if (wallet.getCredit() <= 0) return;
         if (payboardVisible) return;
         if (state > 1) return;
         if (bet == 0) linesBet = 0;
@@ -747,16 +747,16 @@ public final class SlotCanvas extends GameCanvas implements Runnable {
         } else {
             state = 1;
         }
-        int totalBet = wallet.getBet();
+        int credit = wallet.getCredit();
         // With no credit nothing is deducted, and false stops betMax from spinning.
-        if (totalBet == 0) return false;
+        if (credit == 0) return false;
         linesBet = bet - linesBet;
-        if (totalBet < linesBet) {
+        if (credit < linesBet) {
             // The lines already paid stay bet, and the credit left adds to them.
-            bet -= linesBet - totalBet;
-            linesBet = totalBet;
+            bet -= linesBet - credit;
+            linesBet = credit;
         }
-        wallet.setBet(totalBet - linesBet);
+        wallet.setCredit(credit - linesBet);
         linesBet = bet;
         winnings = 0;
         return true;
@@ -781,7 +781,7 @@ public final class SlotCanvas extends GameCanvas implements Runnable {
             winnings = reels.settle(linesBet);
             if (winnings > 0) {
                 wallet.playEffect(2);
-                wallet.setBet(wallet.getBet() + winnings);
+                wallet.setCredit(wallet.getCredit() + winnings);
             }
             state = 0;
             bet = 0;

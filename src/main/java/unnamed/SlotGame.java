@@ -16,21 +16,21 @@ public final class SlotGame extends RecordSettings {
     public SlotGame() {
         super(9);
         // These defaults are written before load is called.
-        setInt(0, 1000);   // default bet
-        setChannel(4, (byte) 0);  // game type
-        setChannel(5, (byte) 1);  // option flags, slot 5 = sound
-        setChannel(6, (byte) 1);
-        setChannel(7, (byte) 1);
-        setChannel(8, (byte) 0);
+        setInt(0, 1000);   // default credit
+        setByte(4, (byte) 0);  // game type
+        setByte(5, (byte) 1);  // option flags, slot 5 = sound
+        setByte(6, (byte) 1);
+        setByte(7, (byte) 1);
+        setByte(8, (byte) 0);
 
         load("SlotData");
         // The thread is created before configure because its constructor resets loadRequested,
         // which would cancel an earlier load request.
         audio = new SoundThread();
         SoundThread.configure("/games/vegas/slot/audio/", soundFiles, soundLoops);
-        SoundThread.setEnabled(getChannel(5) == 1);  // sound follows option slot 5
+        SoundThread.setEnabled(getByte(5) == 1);  // sound follows option slot 5
         // -1 creates the engine for the stored type even though the type is unchanged.
-        setState(-1);  // create the engine for the stored game type
+        selectGame(-1);  // create the engine for the stored game type
     }
 
     public final void release() {
@@ -50,80 +50,67 @@ public final class SlotGame extends RecordSettings {
     }
 
     /** Persist the game type to slot 4. */
-    private void setSpinState(int state) {
-        setChannel(4, (byte) state);
+    private void setGameType(int type) {
+        setByte(4, (byte) type);
     }
 
     /** Return the game type from slot 4. */
-    public final int getSpinState() {
-        return getChannel(4);
+    public final int getGameType() {
+        return getByte(4);
     }
 
     /** Write the option flags to slots from 5 on; the first flag switches sound. */
-    public final void setReels(boolean[] bits) {
+    public final void setOptions(boolean[] bits) {
         // Slots 5 to 8 are initialized above, so at most four flags fit. bits must not be empty,
         // because bits[0] switches sound.
-        int count = bits.length;
-        for (int i = 0; i < count; i++) {
-            int value = 0;
-            if (bits[i]) {
-                value = 1;
-            }
-            setChannel(5 + i, (byte) value);
+        for (int i = 0; i < bits.length; i++) {
+            setByte(5 + i, (byte) (bits[i] ? 1 : 0));
         }
         SoundThread.setEnabled(bits[0]);
     }
 
     /** Read the option flags from slots from 5 on into {@code bits}. */
-    public final void getReels(boolean[] bits) {
-        int count = bits.length;
-        for (int i = 0; i < count; i++) {
-            boolean set = false;
-            if (getChannel(5 + i) != 0) {
-                set = true;
-            }
-            bits[i] = set;
+    public final void getOptions(boolean[] bits) {
+        for (int i = 0; i < bits.length; i++) {
+            bits[i] = getByte(5 + i) != 0;
         }
     }
 
-    /** Return current bet. */
-    public final int getBet() {
+    /** Return the credit. */
+    public final int getCredit() {
         return getInt(0);
     }
 
-    /** Set bet. */
-    public final void setBet(int bet) {
-        setInt(0, bet);
+    /** Set the credit. */
+    public final void setCredit(int credit) {
+        setInt(0, credit);
     }
 
-    /** Reset bet to 1000. */
-    public final void resetBet() {
+    /** Reset the credit to 1000. */
+    public final void resetCredit() {
         setInt(0, 1000);
     }
 
     /**
-     * Create and assign the {@link ReelEngine} subclass for {@code state}.
+     * Create and assign the {@link ReelEngine} subclass for game {@code type}.
      * Pass -1 to use the stored game type. Unknown types select type 0.
-     * Returns {@code false} only if {@code state} equals the stored type
-     * ({@link #getSpinState()}).
+     * Returns {@code false} only if {@code type} equals the stored type
+     * ({@link #getGameType()}).
      */
-    public final boolean setState(int state) {
-        int current = getSpinState();
-        if (state == -1) {
-            state = current;  // use stored type
-        } else {
-            boolean changed = current != state;
-            if (!changed) {
-                return false;  // no change needed
-            }
+    public final boolean selectGame(int type) {
+        int current = getGameType();
+        if (type == -1) {
+            type = current;  // use stored type
+        } else if (current == type) {
+            return false;  // no change needed
         }
 
         engine = null;
-        switch (state) {
+        switch (type) {
             // This falls through to case 0 after replacing the unknown type, so type 0 is also
             // what gets stored.
             default:
-                state = 0;
+                type = 0;
             case 0:
                 engine = new WideReelGame();
                 break;
@@ -135,7 +122,7 @@ public final class SlotGame extends RecordSettings {
                 break;
         }
 
-        setSpinState(state);
+        setGameType(type);
         return true;
     }
 

@@ -15,18 +15,18 @@ public class RecordSettingsTest {
     @Test
     public void slotsComeBackOverTheDefaultsAfterRelease() {
         RecordSettings s = new RecordSettings(9);
-        s.setChannel(5, (byte) 1);
+        s.setByte(5, (byte) 1);
         s.load("SettingsTest");
-        assertEquals(1, s.getChannel(5));   // a new store keeps the defaults
+        assertEquals(1, s.getByte(5));   // a new store keeps the defaults
         s.setInt(1, -123456789);
-        s.setChannel(5, (byte) -2);
-        s.setChannel(8, (byte) 7);
+        s.setByte(5, (byte) -2);
+        s.setByte(8, (byte) 7);
         s.release();
         RecordSettings t = new RecordSettings(9);
         t.setInt(1, 1000);
         t.load("SettingsTest");
         assertEquals(-123456789, t.getInt(1));
-        assertEquals(-2, t.getChannel(5));
-        assertEquals(7, t.getChannel(8));
+        assertEquals(-2, t.getByte(5));
+        assertEquals(7, t.getByte(8));
     }
 }

@@ -54,7 +54,7 @@ public class SlotJobsTest {
     @Test
     public void betMaxBetsTheCreditThatIsLeftAndNothingWithNone() {
         draws(find(p -> p == 0 && ReelEngine.getPendingFlags() == 0));
-        ((SlotGame) get(c, "wallet")).setBet(2);
+        ((SlotGame) get(c, "wallet")).setCredit(2);
         key(Canvas.LEFT);
         key(Canvas.RIGHT);   // one more line is all that is left
         assertEquals(2, get(c, "linesBet"));
@@ -161,7 +161,7 @@ public class SlotJobsTest {
         }
         SlotGame wallet = (SlotGame) get(c, "wallet");
         assertArrayEquals(new byte[] {0, 0, 0, 1},
-                new byte[] {wallet.getChannel(5), wallet.getChannel(6), wallet.getChannel(7), wallet.getChannel(8)});
+                new byte[] {wallet.getByte(5), wallet.getByte(6), wallet.getByte(7), wallet.getByte(8)});
         assertEquals(Boolean.FALSE, get(SoundThread.class, "soundEnabled"));
         assertEquals(Boolean.TRUE, get(SlotCanvas.class, "skipCount"));
         assertFalse(((TickThread) get(c, "scrollTimer")).active);
@@ -248,7 +248,7 @@ public class SlotJobsTest {
     }
 
     private int credit() {
-        return ((SlotGame) get(c, "wallet")).getBet();
+        return ((SlotGame) get(c, "wallet")).getCredit();
     }
 
     private static int state() {
