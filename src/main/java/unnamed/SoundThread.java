@@ -43,7 +43,7 @@ public final class SoundThread extends Thread {
     private static int[] loopCounts;
 
     /** Number of sound files. */
-    private static int asCount = 0;
+    private static int soundCount = 0;
 
     // ================================================================================
     // Commands: command[0] = type, command[1] = sound index
@@ -88,7 +88,6 @@ public final class SoundThread extends Thread {
      */
     public final void run() {
         while (running) {
-            int elapsed;
             long requestTime = System.currentTimeMillis();
 
             // Once loaded, the thread never loads again. At most one queued command runs per tick,
@@ -98,7 +97,7 @@ public final class SoundThread extends Thread {
                 // release takes the same lock, so the queue and players stay while a command runs.
                 // A command for a file that has no player is dropped.
                 synchronized (SoundThread.class) {
-                    if (running && (command = (int[]) (int[]) commandQueue.pop()) != null
+                    if (running && (command = (int[]) commandQueue.pop()) != null
                             && mediaPlayers[command[1]] != null) {
                         if (command[0] == cmdPlaySoundEffect) {
                             restartSound(command[1]);             // restart from time zero
@@ -113,7 +112,8 @@ public final class SoundThread extends Thread {
                 handleLoad();
             }
 
-            if ((elapsed = (int) (System.currentTimeMillis() - requestTime)) < 40) {
+            int elapsed = (int) (System.currentTimeMillis() - requestTime);
+            if (elapsed < 40) {
                 try {
                     sleep(40 - elapsed);
                 } catch (InterruptedException ie) {}
@@ -128,7 +128,7 @@ public final class SoundThread extends Thread {
     private void handleLoad() {
         loadRequested = 0;
 
-        for (int j = 0; j < asCount; j++) {
+        for (int j = 0; j < soundCount; j++) {
 
             try {
                 // Without a dot, lastIndexOf gives -1 and the whole name is compared.
@@ -140,8 +140,7 @@ public final class SoundThread extends Thread {
                     continue;
                 }
 
-                InputStream is = getClass().getResourceAsStream(
-                        new StringBuffer().append(baseUrl).append(filenames[j]).toString());
+                InputStream is = getClass().getResourceAsStream(baseUrl + filenames[j]);
                 mediaPlayers[j] = Manager.createPlayer(is, MIME_TYPES[0]);
                 if (loopCounts != null) {
                     // A loop count of -1 makes the player repeat until stopped.
@@ -152,11 +151,9 @@ public final class SoundThread extends Thread {
                 mediaPlayers[j].prefetch();
 
             } catch (IOException ioe) {
-                System.err.println(new StringBuffer()
-                        .append("Failed loading sound! ").append(ioe).toString());
+                System.err.println("Failed loading sound! " + ioe);
             } catch (MediaException mie) {
-                System.err.println(new StringBuffer()
-                        .append("Failed loading sound! ").append(mie).toString());
+                System.err.println("Failed loading sound! " + mie);
             }
         }
 
@@ -173,8 +170,7 @@ public final class SoundThread extends Thread {
         try {
             mediaPlayers[index].stop();
         } catch (MediaException mie) {
-            System.err.println(new StringBuffer()
-                    .append("Failed stopping sound! ").append(mie).toString());
+            System.err.println("Failed stopping sound! " + mie);
         }
     }
 
@@ -187,8 +183,7 @@ public final class SoundThread extends Thread {
         try {
             mediaPlayers[index].start();
         } catch (MediaException mie) {
-            System.err.println(new StringBuffer()
-                    .append("Failed playing sound! ").append(mie).toString());
+            System.err.println("Failed playing sound! " + mie);
         }
     }
 
@@ -197,12 +192,11 @@ public final class SoundThread extends Thread {
      *
      * @param index index into {@code filenames}
      */
-    private static synchronized void setMediaTime2(int index, long mediaTime) {
+    private static synchronized void setMediaTime(int index, long mediaTime) {
         try {
             mediaPlayers[index].setMediaTime(mediaTime);
         } catch (MediaException mie) {
-            System.err.println(new StringBuffer()
-                    .append("Failed setting media time! ").append(mie).toString());
+            System.err.println("Failed setting media time! " + mie);
         }
     }
 
@@ -223,7 +217,7 @@ public final class SoundThread extends Thread {
         loadRequested = 0;
 
         stopSound(index);
-        setMediaTime2(index, 0L);
+        setMediaTime(index, 0L);
     }
 
     /**
@@ -233,7 +227,7 @@ public final class SoundThread extends Thread {
         // The thread loop ends at its next check of running.
         running = false;
         loadRequested = 0;
-        for (int i = 0; i < asCount; i++) {
+        for (int i = 0; i < soundCount; i++) {
             // A file that was skipped or failed to load has no player.
             if (mediaPlayers[i] != null) {
                 stopSound(i);
@@ -267,10 +261,10 @@ public final class SoundThread extends Thread {
      * @param loopCounts loop count per file, may be {@code null}
      */
     public static void configure(String baseUrl, String[] filenames, int[] loopCounts) {
-        asCount = filenames.length;
+        soundCount = filenames.length;
         // The player array is allocated here, but the players are created by the thread in
         // handleLoad.
-        mediaPlayers = new Player[asCount];
+        mediaPlayers = new Player[soundCount];
         SoundThread.baseUrl = baseUrl;
         SoundThread.filenames = filenames;
         SoundThread.loopCounts = loopCounts;
@@ -293,10 +287,7 @@ public final class SoundThread extends Thread {
             return;
         }
 
-        int[] command;
-        (command = new int[2])[0] = cmdPlaySoundEffect;
-        command[1] = index;
-        commandQueue.push(command);
+        commandQueue.push(new int[] {cmdPlaySoundEffect, index});
     }
 
     /**
@@ -312,9 +303,6 @@ public final class SoundThread extends Thread {
             return;
         }
 
-        int[] command;
-        (command = new int[2])[0] = cmdStopAndRewind;
-        command[1] = index;
-        commandQueue.push(command);
+        commandQueue.push(new int[] {cmdStopAndRewind, index});
     }
 }

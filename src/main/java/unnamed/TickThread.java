@@ -44,8 +44,8 @@ public final class TickThread extends Thread {
             }
             // Pads each iteration to at least 20 ms so an inactive loop does not spin. For
             // example, a delay of 5 ms plus a 3 ms onTimer gives 8 ms, then 12 ms more sleep.
-            int elapsed;
-            if ((elapsed = (int)(System.currentTimeMillis() - now)) < 20) {
+            int elapsed = (int)(System.currentTimeMillis() - now);
+            if (elapsed < 20) {
                 try {
                     Thread.sleep(20 - elapsed);
                 }
