@@ -22,7 +22,7 @@ public final class SlotCanvas extends GameCanvas implements Runnable {
     private int offsetY;
     private volatile boolean running;
     private TextRenderer text = new TextRenderer();
-    private static final int REEL_COUNT = 3;
+    private static final int GAME_COUNT = 3;
     private static final int DIGIT_W = 8;
     private static final int DIGIT_H = 12;
     private static final int SYMBOL_W = 40;
@@ -82,7 +82,7 @@ public final class SlotCanvas extends GameCanvas implements Runnable {
         sizeChanged(getWidth(), getHeight());
         setFullScreenMode(true);
         symbolSet = 0;
-        symbolSprites = new Sprite[REEL_COUNT];
+        symbolSprites = new Sprite[GAME_COUNT];
         Image payboardImage = Image.createImage("/games/vegas/slot/images/payboard.png");
         payboardSprite = new Sprite(payboardImage, 176, 208);
         Image bottomImage = Image.createImage("/games/vegas/slot/images/bottom.png");
@@ -124,8 +124,7 @@ public final class SlotCanvas extends GameCanvas implements Runnable {
 
     private void startThread() {
         running = true;
-        Thread t = new Thread(this);
-        t.start();
+        new Thread(this).start();
     }
 
     public final void stop() {
@@ -186,9 +185,6 @@ public final class SlotCanvas extends GameCanvas implements Runnable {
             value = 999999;
         }
         int[] buf = new int[6];
-        for (int i = 0; i < 6; i++) {
-            buf[i] = 0;
-        }
         int n = 0;
         // Digits are stored least significant first. Zero or a negative value leaves n at 0, and
         // the do-while still paints a single 0.
@@ -254,9 +250,7 @@ public final class SlotCanvas extends GameCanvas implements Runnable {
                     if (autoPlay && (flags & 8) == 0) {
                         autoPlay = false;
                     }
-                    for (int i = 0; i < 1; i++) {
-                        wallet.playEffect(2 + i);
-                    }
+                    wallet.playEffect(2);
                     spinTimer.delayMillis = 100L;
                     state = 8;
                     return;
@@ -317,9 +311,7 @@ public final class SlotCanvas extends GameCanvas implements Runnable {
         }
         // Only state 19 reaches here. The round is over: back to idle with no bet.
         spinTimer.deactivate();
-        for (int i = 0; i < 1; i++) {
-            wallet.stopEffect(2 + i);
-        }
+        wallet.stopEffect(2);
         state = 0;
         bet = 0;
         skipCount = false;
@@ -475,13 +467,13 @@ public final class SlotCanvas extends GameCanvas implements Runnable {
         TextRenderer.setMargins(2, 0);
         TextRenderer.setColor(16776960);
         TextRenderer.setPosition(originX, originY);
-        TextRenderer.setAnchor(32);
+        TextRenderer.setAnchor(Graphics.BOTTOM);
         if (menuDepth != -1) {
             TextRenderer.drawString("Back");
         } else {
             TextRenderer.drawString("Menu");
         }
-        TextRenderer.setAnchor(40);
+        TextRenderer.setAnchor(Graphics.BOTTOM | Graphics.RIGHT);
         TextRenderer.drawString("Quit");
         TextRenderer.setSoftKeyMode(false);
     }
@@ -628,11 +620,10 @@ public final class SlotCanvas extends GameCanvas implements Runnable {
                 }
                 if (autoPlay) return;
                 if (spinTimer.active) return;
-                // MIDP game actions: 1 UP, 6 DOWN, 2 LEFT, 5 RIGHT, 8 FIRE.
                 int action = getGameAction(key);
                 if (menuDepth != -1) {
                     switch (action) {
-                        case 1:
+                        case UP:
                             // The cursor wraps at both ends, and viewOffset stays within 0..7.
                             if (viewOffset > 0) viewOffset--;
                             if (cursor > 0) {
@@ -642,7 +633,7 @@ public final class SlotCanvas extends GameCanvas implements Runnable {
                                 viewOffset = 7;
                             }
                             return;
-                        case 6:
+                        case DOWN:
                             if (viewOffset < 7) viewOffset++;
                             if (cursor < itemCount - 1) {
                                 cursor++;
@@ -651,7 +642,7 @@ public final class SlotCanvas extends GameCanvas implements Runnable {
                                 viewOffset = 0;
                             }
                             return;
-                        case 8:
+                        case FIRE:
                             if (menuDepth == 0) {
                                 // Item 2 (Reset Credit) acts at once and closes the menu. The
                                 // others open a submenu keyed by cursor.
@@ -691,8 +682,8 @@ public final class SlotCanvas extends GameCanvas implements Runnable {
                     payboardVisible = false;
                 } else {
                     switch (action) {
-                        case 1:
-                        case 8:
+                        case UP:
+                        case FIRE:
                             // With nothing bet yet, Up/Fire bets max, which also spins. Otherwise
                             // it spins the current bet.
                             if (state <= 1 && bet == 0) {
@@ -701,13 +692,13 @@ public final class SlotCanvas extends GameCanvas implements Runnable {
                                 spin();
                             }
                             return;
-                        case 2:
+                        case LEFT:
                             betOne();
                             return;
-                        case 5:
+                        case RIGHT:
                             betMax();
                             return;
-                        case 6:
+                        case DOWN:
                             payboardVisible = !payboardVisible;
                             return;
                     }
@@ -793,14 +784,14 @@ public final class SlotCanvas extends GameCanvas implements Runnable {
         int rows = itemCount;
         int lineH = TextRenderer.getLineHeight();
         int step = lineH + 4;
-        int x = originX + 0;
+        int x = originX;
         // Rows are centred vertically. With 3 rows and line height 12, step is 16 and y = (208 -
         // 48) / 2 = 80. The caption sits one step above.
         int y = originY + ((208 - rows * step) >> 1);
         TextRenderer.setArea(176, 208);
         TextRenderer.setPosition(x, y);
         TextRenderer.setMenuMode(true);
-        TextRenderer.setAnchor(1);
+        TextRenderer.setAnchor(Graphics.HCENTER);
         TextRenderer.setColor(16744448);
         TextRenderer.setY(y - step);
         if (menuKind == 1) TextRenderer.drawString("OPTION");
@@ -815,12 +806,12 @@ public final class SlotCanvas extends GameCanvas implements Runnable {
             for (int i = 0; i < rows; i++) {
                 TextRenderer.setAnchor(0);
                 TextRenderer.drawString(OPTION_NAMES[i]);
-                TextRenderer.setAnchor(8);
+                TextRenderer.setAnchor(Graphics.RIGHT);
                 TextRenderer.drawLabel(ON_OFF_LABELS[options[i] ? 0 : 1], true);
                 TextRenderer.setY(y += step);
             }
         } else {
-            TextRenderer.setAnchor(1);
+            TextRenderer.setAnchor(Graphics.HCENTER);
             for (int i = 0; i < rows; i++) {
                 TextRenderer.drawString(menuItems[i]);
                 TextRenderer.setY(y += step);

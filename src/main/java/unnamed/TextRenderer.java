@@ -9,8 +9,8 @@ import javax.microedition.lcdui.Graphics;
  * Text of one frame, in a MIDP font. Strings drawn between begin and end are placed at once and
  * queued; end paints them over everything else drawn in between.
  *
- * <p>The position is the origin of a box (setArea) that anchors are taken in: 0 left, 1 centred
- * across the box, 8 right-aligned at its right edge, 32 at its bottom and 40 at its bottom right.
+ * <p>The position is the origin of a box (setArea) that the Graphics anchors are taken in: 0 left,
+ * HCENTER centred across the box, RIGHT right-aligned at its right edge and BOTTOM at its bottom.
  * Margins keep anchored text that many pixels off the box's edges.</p>
  */
 public final class TextRenderer {
