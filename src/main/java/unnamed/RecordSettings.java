@@ -5,7 +5,7 @@ import javax.microedition.rms.RecordStoreException;
 
 /**
  * Settings kept as a byte array in one record of a MIDP record store. An int takes the four bytes
- * from its slot on, most significant first; a channel takes the one byte of its slot.
+ * from its slot on, most significant first; a byte takes just its slot.
  */
 public class RecordSettings {
 
